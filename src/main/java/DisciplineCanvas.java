@@ -82,7 +82,7 @@ public final class DisciplineCanvas extends Canvas implements Runnable {
             hammerImages[i] = GameContext.loadImage("/games/dis/hammer" + i + ".png");
 
         // prepare hammer whacking sound
-        gameContext.loadSound("hit");
+        gameContext.preloadSound("hit");
         if (gameContext.debug) gameContext.log("DisGameCanvas.loadResources(): Resources loaded.", true);
     }
 
@@ -259,14 +259,14 @@ public final class DisciplineCanvas extends Canvas implements Runnable {
             String[] lines = StringUtils.split("\n", gameContext.font.wrapText(instructions, 130));
 
             for (int i = 0; i < lines.length; i++) {
-                gameContext.font.drawText(g, lines[i], (getWidth() - gameContext.font.textWidth(lines[i])) / 2, y);
+                gameContext.font.drawText(g, lines[i], (getWidth() - gameContext.font.stringWidth(lines[i])) / 2, y);
                 y += gameContext.font.lineHeight + 2;
             }
 
             // game text
-            gameContext.font.drawText(g, "Discipline", getWidth() - gameContext.font.textWidth("Discipline") >> 1, 13);
+            gameContext.font.drawText(g, "Discipline", getWidth() - gameContext.font.stringWidth("Discipline") >> 1, 13);
 
-            gameContext.drawSoftKey(g, this, "Menu");
+            gameContext.drawLeftSoftKey(g, this, "Menu");
 
             return;
         }
@@ -280,8 +280,8 @@ public final class DisciplineCanvas extends Canvas implements Runnable {
             // game text
             long elapsed = (System.currentTimeMillis() - startTime) / 1000;
             // The remaining time is computed from the wall clock, not from tickCount.
-            gameContext.font.drawText(g, "Time: " + (gameSeconds - elapsed), (getWidth() - gameContext.font.textWidth("Time: " + (gameSeconds - elapsed))) / 2, 13);
-            gameContext.drawSoftKey(g, this, "Menu");
+            gameContext.font.drawText(g, "Time: " + (gameSeconds - elapsed), (getWidth() - gameContext.font.stringWidth("Time: " + (gameSeconds - elapsed))) / 2, 13);
+            gameContext.drawLeftSoftKey(g, this, "Menu");
 
         } else {
 
@@ -290,14 +290,14 @@ public final class DisciplineCanvas extends Canvas implements Runnable {
             g.drawImage(panelImage, x, y, Graphics.TOP | Graphics.LEFT);
 
             // game text
-            gameContext.font.drawText(g, "Discipline Over!", getWidth() - gameContext.font.textWidth("Discipline Over!") >> 1, 13);
+            gameContext.font.drawText(g, "Discipline Over!", getWidth() - gameContext.font.stringWidth("Discipline Over!") >> 1, 13);
 
-            gameContext.drawSoftKey(g, this, "Continue");
+            gameContext.drawLeftSoftKey(g, this, "Continue");
 
             // display score
             x += 15;
             y += 15;
-            gameContext.font.drawText(g, "RESULTS", (getWidth() - gameContext.font.textWidth("RESULTS")) / 2, y);
+            gameContext.font.drawText(g, "RESULTS", (getWidth() - gameContext.font.stringWidth("RESULTS")) / 2, y);
 
             y += gameContext.font.lineHeight + 10;
 
@@ -412,8 +412,8 @@ public final class DisciplineCanvas extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
 
         // left soft key
-        if ((!gameContext.softKeysSwapped && keyCode == -6)
-                || (gameContext.softKeysSwapped && (keyCode == -21 || keyCode == 21))) {
+        if ((!gameContext.altKeys && keyCode == -6)
+                || (gameContext.altKeys && (keyCode == -21 || keyCode == 21))) {
 
             // update rewards
             if (gameOver) {
@@ -431,8 +431,8 @@ public final class DisciplineCanvas extends Canvas implements Runnable {
         }
 
         // right soft key
-        if ((!gameContext.softKeysSwapped && keyCode == -7)
-                || (gameContext.softKeysSwapped && (keyCode == -22 || keyCode == 22))) {
+        if ((!gameContext.altKeys && keyCode == -7)
+                || (gameContext.altKeys && (keyCode == -22 || keyCode == 22))) {
             // The right soft key is consumed so that it does not count as the key that starts the
             // game.
             return;
@@ -499,7 +499,7 @@ public final class DisciplineCanvas extends Canvas implements Runnable {
             bonkTimers[id] = 10;
 
             // vibrate and increase hit count
-            gameContext.device.vibrate(100);
+            gameContext.vibrator.vibrate(100);
             hitCount++;
         }
     }

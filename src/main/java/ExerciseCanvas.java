@@ -63,7 +63,7 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 
 	public final void loadResources() {
 
-		if (gameContext.debugMode)
+		if (gameContext.debug)
 			gameContext.log(
 				"StrengthGameCanvas.loadResources()", true);
 
@@ -87,7 +87,7 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 
 		gameContext.preloadSound("dot");
 
-		if (gameContext.debugMode)
+		if (gameContext.debug)
 			gameContext.log(
 				"StrengthGameCanvas.loadResources(): " +
 				"Resources loaded.", true);
@@ -95,7 +95,7 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 
 	public final void purgeResources() {
 
-		if (gameContext.debugMode)
+		if (gameContext.debug)
 			gameContext.log(
 				"StrengthGameCanvas.purgeResources()", true);
 
@@ -117,7 +117,7 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 			System.gc();
 		}
 
-		if (gameContext.debugMode)
+		if (gameContext.debug)
 			gameContext.log(
 				"StrengthGameCanvas.purgeResources(): " +
 				"Resources purged.", true);
@@ -323,7 +323,7 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 					buttonY,
 					Graphics.TOP | Graphics.LEFT);
 
-				gameContext.numberFont.draw(
+				gameContext.numberFont.drawText(
 					g, Integer.toString(expectedKey), buttonX + 10,
 					buttonY + 8);
 
@@ -334,7 +334,7 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 					buttonY,
 					Graphics.TOP | Graphics.LEFT);
 
-				gameContext.numberFont.draw(
+				gameContext.numberFont.drawText(
 					g, Integer.toString(expectedKey), buttonX + 12,
 					buttonY + 10);
 			}
@@ -387,25 +387,25 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 			// draw the instructions
 			gamePanelY += 15;
 
-			String wrappedText = gameContext.font.wrap(instructionText, 130);
+			String wrappedText = gameContext.font.wrapText(instructionText, 130);
 
 			String[] lines = StringUtils.split("\n", wrappedText);
 
 			for (int i = 0; i < lines.length; i++) {
 
-				gameContext.font.draw(g, lines[i],
+				gameContext.font.drawText(g, lines[i],
 					(this.getWidth()
-						- gameContext.font.width(lines[i]))/ 2,
+						- gameContext.font.stringWidth(lines[i]))/ 2,
 					gamePanelY);
 
 				gamePanelY += gameContext.font.lineHeight + 2;
 			}
 
-			gameContext.font.draw(g, "Exercise Training",
+			gameContext.font.drawText(g, "Exercise Training",
 				this.getWidth()
-				- gameContext.font.width("Exercise Training") >> 1, 13);
+				- gameContext.font.stringWidth("Exercise Training") >> 1, 13);
 
-			gameContext.drawSoftKey(g, this, "Menu");
+			gameContext.drawLeftSoftKey(g, this, "Menu");
 
 		} else {
 
@@ -418,21 +418,21 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 
 				String message = "Time: " + timeLeft;
 
-				gameContext.font.draw(g, message,
+				gameContext.font.drawText(g, message,
 					this.getWidth()
-					- gameContext.font.width(message) >> 1,
+					- gameContext.font.stringWidth(message) >> 1,
 					13);
 
-				gameContext.drawSoftKey(g, this, "Menu");
+				gameContext.drawLeftSoftKey(g, this, "Menu");
 
 			} else {
 
-				gameContext.font.draw(g, "Training Over!",
+				gameContext.font.drawText(g, "Training Over!",
 					this.getWidth()
-					- gameContext.font.width("Training Over!") >> 1,
+					- gameContext.font.stringWidth("Training Over!") >> 1,
 					13);
 
-				gameContext.drawSoftKey(g, this, "Continue");
+				gameContext.drawLeftSoftKey(g, this, "Continue");
 
 				// draw game panel
 				gamePanelY += 2 + gameContext.titleImage.getHeight() + 3;
@@ -446,9 +446,9 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 				gamePanelY += 15;
 				gamePanelX += 15;
 
-				gameContext.font.draw(g, "RESULTS",
+				gameContext.font.drawText(g, "RESULTS",
 					(this.getWidth() -
-					 gameContext.font.width("RESULTS"))/2,
+					 gameContext.font.stringWidth("RESULTS"))/2,
 					gamePanelY);
 
 				// elapsedTime grows by 1000 per tick, so it is non-zero once the game has run at
@@ -457,20 +457,20 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 
 				gamePanelY += gameContext.font.lineHeight + 10;
 
-				gameContext.font.draw(g,
+				gameContext.font.drawText(g,
 					"Power",
 					gamePanelX,
 					gamePanelY);
 
 
-				gameContext.font.draw(g,
+				gameContext.font.drawText(g,
 					res + "%",
 					gamePanelX + 60,
 					gamePanelY);
 
 				gamePanelY += gameContext.font.lineHeight + 5;
 
-				gameContext.font.draw(g,
+				gameContext.font.drawText(g,
 					"Money",
 					gamePanelX,
 					gamePanelY);
@@ -480,14 +480,14 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 					gamePanelY,
 					Graphics.TOP | Graphics.LEFT);
 
-				gameContext.font.draw(g,
+				gameContext.font.drawText(g,
 					Integer.toString(res * 2),
 					gamePanelX + 60 + moneyImage.getWidth() + 3,
 					gamePanelY);
 
 				gamePanelY += gameContext.font.lineHeight + 5;
 
-				gameContext.font.draw(g,
+				gameContext.font.drawText(g,
 					"Strength",
 					gamePanelX,
 					gamePanelY);
@@ -499,7 +499,7 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 
 				gamePanelY += gameContext.font.lineHeight + 5;
 
-				gameContext.font.draw(g,
+				gameContext.font.drawText(g,
 					"Training",
 					gamePanelX,
 					gamePanelY);
@@ -511,7 +511,7 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 
 				gamePanelY += gameContext.font.lineHeight + 5;
 
-				gameContext.font.draw(g, "Hunger", gamePanelX, gamePanelY);
+				gameContext.font.drawText(g, "Hunger", gamePanelX, gamePanelY);
 
 				g.drawImage(redUpImage,
 					gamePanelX + 60,
@@ -539,7 +539,7 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 
 			stopGame();
 
-			midlet.returnToMenu();
+			midlet.showMenu();
 
 			return;
 		}

@@ -209,9 +209,9 @@ public final class PetCanvas extends Canvas implements Runnable {
                        spriteAnimator = new SpriteAnimator( petSprite, this );
                        spriteAnimator.start();
                     }
-                    // The name panel appears only once the pet has hatched and no action is
-                    // pending. Only the FIRE handler clears it.
-                    if ( ( -1 == petState.pendingAction ) && petState.isHatched() ) {
+                    // The name panel appears only once the pet has hatched, no action is pending
+                    // and it has no name yet. Only the FIRE handler clears it.
+                    if ( ( -1 == petState.pendingAction ) && petState.isHatched() && !petState.isNamed() ) {
                        nameReady = true;
                     }
                   }
@@ -282,17 +282,17 @@ public final class PetCanvas extends Canvas implements Runnable {
        // Under a minute uses fixed singular wording. Otherwise the minutes are rounded up: 125
        // seconds gives 125 / 60 + 1 = 3 minutes.
        if ( petState.getSecondsToHatch() < 60 ) {
-          resources.bodyFont.drawText( 
+          resources.font.drawText( 
              g, 
              "Egg will hatch in 1 minute ",
-             ( getWidth() - resources.bodyFont.textWidth( "Egg will hatch in 1 minute" ) ) / 2,             
+             ( getWidth() - resources.font.stringWidth( "Egg will hatch in 1 minute" ) ) / 2,             
              14
           );
        } else {
-          resources.bodyFont.drawText( 
+          resources.font.drawText( 
              g, 
              "Egg will hatch in " + ( petState.getSecondsToHatch() / 60 + 1 ) + " minutes", 
-             ( getWidth() - resources.bodyFont.textWidth( "Egg will hatch in " + ( petState.getSecondsToHatch() / 60 + 1 ) + " minutes" ) ) / 2,
+             ( getWidth() - resources.font.stringWidth( "Egg will hatch in " + ( petState.getSecondsToHatch() / 60 + 1 ) + " minutes" ) ) / 2,
              14 
           );
        }
@@ -303,7 +303,7 @@ public final class PetCanvas extends Canvas implements Runnable {
           resources.titleFont.drawText( 
              g, 
              petSprite.speech, 
-             3 + ( bubbleImage.getWidth() - resources.titleFont.textWidth( petSprite.speech ) ) / 2, 
+             3 + ( bubbleImage.getWidth() - resources.titleFont.stringWidth( petSprite.speech ) ) / 2, 
              12 
           );
        }
@@ -331,16 +331,16 @@ public final class PetCanvas extends Canvas implements Runnable {
      y += 7;
 
      // Draw title
-     resources.titleFont.drawText( g, resources.titleText, ( getWidth() - resources.titleFont.textWidth( resources.titleText ) ) / 2, y + 10 );
+     resources.titleFont.drawText( g, resources.titleText, ( getWidth() - resources.titleFont.stringWidth( resources.titleText ) ) / 2, y + 10 );
      y += 10 + resources.titleFont.lineHeight + 10; 
      // drawWrappedText returns a line count, which is multiplied by lineHeight to move y below the
      // help text.
-     y += ( resources.bodyFont.drawWrappedText( g, resources.helpText, x + 20, y, -1, resources.panelImage.getWidth() - 40 ) * resources.bodyFont.lineHeight ) + 2;
+     y += ( resources.font.drawWrappedText( g, resources.helpText, x + 20, y, -1, resources.panelImage.getWidth() - 40 ) * resources.font.lineHeight ) + 2;
 
      // Draw Boy/Girl menu
      int tmpX = x + 50;
-     resources.bodyFont.drawText( g, "Boy", tmpX, y );
-     resources.bodyFont.drawText( g, "Girl", tmpX + 49, y );
+     resources.font.drawText( g, "Boy", tmpX, y );
+     resources.font.drawText( g, "Girl", tmpX + 49, y );
      if ( boyChosen ) { 
         // The highlight box is drawn brighter only while the Boy/Girl row has focus.
         g.drawImage( ( ( menuRow == 0 ) ? boyGirlSelected : boyGirlDeselected ), tmpX - 7, y - 7, Graphics.LEFT | Graphics.TOP );
@@ -351,8 +351,8 @@ public final class PetCanvas extends Canvas implements Runnable {
      y += boyGirlSelected.getHeight();
 
      // Draw name entry menu
-     resources.bodyFont.drawText( g, "Name:", x + 20, y );
-     y += resources.bodyFont.lineHeight;
+     resources.font.drawText( g, "Name:", x + 20, y );
+     y += resources.font.lineHeight;
      // Draw character boxes
      tmpX = x + 20;
      // Nine boxes are drawn, matching the nameCursor range of 0 to 8.
@@ -368,7 +368,7 @@ public final class PetCanvas extends Canvas implements Runnable {
                g.drawRect( tmpX - 1, y - 1, 14, 16 );
             }
          }
-         resources.bodyFont.drawText( g, petName.substring( i, i + 1 ), tmpX + 4, y + 3 );
+         resources.font.drawText( g, petName.substring( i, i + 1 ), tmpX + 4, y + 3 );
          tmpX += 14;
      } 
      y += 24;
@@ -397,7 +397,7 @@ public final class PetCanvas extends Canvas implements Runnable {
     // instead of -6/-7.
     if (  ( !resources.altKeys && ( keyCode == -6 ) ) ||         
           ( resources.altKeys && ( ( keyCode == -21 ) || ( keyCode == 21 ) ) ) ) {
-       petMidlet.exit();
+       petMidlet.exitGame();
        return;
     } else if ( ( !resources.altKeys && ( keyCode == -7 ) ) ||  
                 ( resources.altKeys && ( ( keyCode == -22 ) || ( keyCode == 22 ) ) ) ) {

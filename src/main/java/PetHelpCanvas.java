@@ -192,7 +192,7 @@ public final class PetHelpCanvas
         arrowsImage = null;
         
         //Call gc?
-        if (settings.gcOnPurge) {
+        if (settings.gcEnabled) {
             // The gc request comes after all three images have been dropped.
             System.gc();
         }
@@ -262,8 +262,8 @@ public final class PetHelpCanvas
         	int lineTop = y + titleImage.getHeight() / 2 + 10;
         	// The wrap width is the pet width minus 30. The text is drawn at x + 15, leaving 15 px
         	// on each side. For a 200 px pet, the lines are at most 170 px wide.
-        	sentenceText = TextUtil.split("\n",
-        			settings.textFont.wrapText(
+        	sentenceText = StringUtils.split("\n",
+        			settings.font.wrapText(
         			topicTexts[selectedItem],
         			settings.petImage.getWidth() - 30));
         	
@@ -276,18 +276,18 @@ public final class PetHelpCanvas
         		//Skip lines above the scroll offset
         		if (i >= scrollOffset) {
         		
-        			settings.textFont.drawText(screen,
+        			settings.font.drawText(screen,
 	    				sentenceText[i],
 	    				x + 15,
 	    				lineTop);  
         		
         			//Step the text (and screen overflow)
-        			lineTop += settings.textFont.lineHeight;
+        			lineTop += settings.font.lineHeight;
         			// Drawing stops once lineTop passes the pet's bottom minus two line heights.
         			// When that happens there is more text below, so scrolling down is enabled.
         			// With y = 60, a 200 px pet and lineHeight 12, the limit is 236.
         			if (lineTop > y + settings.petImage.getHeight() -
-        					settings.textFont.lineHeight * 2) {
+        					settings.font.lineHeight * 2) {
         				// The break leaves the remaining lines undrawn. Pressing Down raises
         				// scrollOffset by one line at a time.
         				canScrollDown = true;
@@ -312,7 +312,7 @@ public final class PetHelpCanvas
         	}
     		
         	//Paint softkeys
-        	settings.drawRightSoftkey(screen, this, "Back");
+        	settings.drawLeftSoftKey(screen, this, "Back");
     	
     	}
     	else {
@@ -332,10 +332,10 @@ public final class PetHelpCanvas
             				lineTop - 2);  
         		}
         		else {
-        			settings.textFont.drawText(screen,
+        			settings.font.drawText(screen,
             				menuItems[i],
             				(this.getWidth() -
-            				settings.textFont.stringWidth(menuItems[i])) / 2,
+            				settings.font.stringWidth(menuItems[i])) / 2,
             				lineTop);  
         		}
         		lineTop += 13;
@@ -382,31 +382,31 @@ public final class PetHelpCanvas
                 		
             	}
         		// "No" is offered only while the question is still pending. After a reset or
-        		// hibernate, only the left softkey remains.
-        		settings.drawRightSoftkey(screen, this, "No");
+        		// hibernate, only the right softkey remains.
+        		settings.drawLeftSoftKey(screen, this, "No");
         	}
         	
         	//Paint softkeys and text
-        	settings.drawLeftSoftkey(screen, this, (resetDone ? "OK" : (hibernated ? "Exit" : "Yes")));
+        	settings.drawRightSoftKey(screen, this, (resetDone ? "OK" : (hibernated ? "Exit" : "Yes")));
 
         	//Split text
-    		sentenceText = TextUtil.split("\n",
-    				settings.textFont.wrapText(displayMessage, 130));
+    		sentenceText = StringUtils.split("\n",
+    				settings.font.wrapText(displayMessage, 130));
     		
     		//Draw text to centre
-    		ty = (this.getHeight() - ((settings.textFont.lineHeight + 3) * sentenceText.length)) / 2;
+    		ty = (this.getHeight() - ((settings.font.lineHeight + 3) * sentenceText.length)) / 2;
     		// Centring assumes a lineHeight + 3 step, but lines advance by lineHeight + 1. The
     		// block therefore sits slightly above the true centre.
     		for (int i = 0; i < sentenceText.length; i++) {
     		   
-    			settings.textFont.drawText(screen,
+    			settings.font.drawText(screen,
     				sentenceText[i],
     				(this.getWidth() -
-    				settings.textFont.stringWidth(sentenceText[i])) / 2,
+    				settings.font.stringWidth(sentenceText[i])) / 2,
     				ty);  
        			
     			//Step the text
-    			ty += settings.textFont.lineHeight + 1;
+    			ty += settings.font.lineHeight + 1;
 
     		}
     		
@@ -414,10 +414,10 @@ public final class PetHelpCanvas
         else {
         
         	//Paint softkeys
-        	settings.drawRightSoftkey(screen, this, "Back");
+        	settings.drawLeftSoftKey(screen, this, "Back");
         	// A shown topic has no select action, so only "Back" is painted.
         	if (!showingTopic) {
-        		settings.drawLeftSoftkey(screen, this, "Select");
+        		settings.drawRightSoftKey(screen, this, "Select");
         	}
         	
         }
@@ -459,8 +459,8 @@ public final class PetHelpCanvas
     	int gameAction = 0;
     	
     	//Is exit key pressed?
-    	if ((!settings.alternateKeys && keyCode == -6) ||
-        	(settings.alternateKeys && (keyCode == -21 || keyCode == 21)))  {
+    	if ((!settings.altKeys && keyCode == -6) ||
+        	(settings.altKeys && (keyCode == -21 || keyCode == 21)))  {
     		
     		//Showing topic?
     		if (showingTopic) {
@@ -468,7 +468,7 @@ public final class PetHelpCanvas
     		}
     		//Ignore if we've just reset
     		else if (resetDone) {
-    			// After a reset, exit is ignored. Only the left softkey ("OK") can leave the reset
+    			// After a reset, exit is ignored. Only the right softkey ("OK") can leave the reset
     			// message.
     			return;
     		}
@@ -478,14 +478,14 @@ public final class PetHelpCanvas
     			confirmHibernate = false;
     		}
     		else {
-    			pet.returnToMenu(); //exit canvas
+    			pet.showMenu(); //exit canvas
     		}
 			return;
     	}
     		
     	//Select key?
-    	if ((!settings.alternateKeys && keyCode == -7) ||
-		    (settings.alternateKeys && (keyCode == -22 || keyCode == 22))) {
+    	if ((!settings.altKeys && keyCode == -7) ||
+		    (settings.altKeys && (keyCode == -22 || keyCode == 22))) {
     		
     		//Pet has been reset
     		if (resetDone) {

@@ -98,7 +98,7 @@ public final class PetMenuCanvas
         titleImage = null;
         
         //Call gc?
-        if (settings.gcOnPurge) {
+        if (settings.gcEnabled) {
             // The gc request is made only after every reference above has been dropped, so those
             // images can be collected.
             System.gc();
@@ -184,10 +184,10 @@ public final class PetMenuCanvas
         				lineTop - 2);  
     		}
     		else {
-    			settings.textFont.drawText(screen,
+    			settings.font.drawText(screen,
         				menuItems[i],
         				(this.getWidth() -
-        				settings.textFont.stringWidth(menuItems[i])) / 2,
+        				settings.font.stringWidth(menuItems[i])) / 2,
         				lineTop);  
     		}
     		// The row step is a constant rather than the font's lineHeight. A taller font would
@@ -210,25 +210,25 @@ public final class PetMenuCanvas
             		Graphics.TOP | Graphics.LEFT);
 
         	//Split text
-        	String[] sentenceText = TextUtil.split("\n",
-        			settings.textFont.wrapText(messageText, 130));
+        	String[] sentenceText = StringUtils.split("\n",
+        			settings.font.wrapText(messageText, 130));
     	
             //Draw text to centre
-        	ty = (this.getHeight() - ((settings.textFont.lineHeight + 3) * sentenceText.length)) / 2;
+        	ty = (this.getHeight() - ((settings.font.lineHeight + 3) * sentenceText.length)) / 2;
         
         	//Loop through pieces of text
     		for (int i = 0; i < sentenceText.length; i++) {
     		   
     			// Each line is centred on its own width. The 130 px wrap width keeps the text
     			// inside the panel only if the panel is at least that wide.
-    			settings.textFont.drawText(screen,
+    			settings.font.drawText(screen,
     						sentenceText[i],
     						(this.getWidth() -
-    						settings.textFont.stringWidth(sentenceText[i])) / 2,
+    						settings.font.stringWidth(sentenceText[i])) / 2,
     						ty);  
 
     			//Step the text
-    			ty += settings.textFont.lineHeight + 3;
+    			ty += settings.font.lineHeight + 3;
 
     		}
     		
@@ -236,10 +236,10 @@ public final class PetMenuCanvas
     	else {
     		
         	//Menu softkeys
-        	settings.drawLeftSoftkey(screen, this, "Select");
+        	settings.drawRightSoftKey(screen, this, "Select");
         	// The softkeys are drawn only when no message is shown, because any key press while a
         	// message is up just dismisses it.
-        	settings.drawRightSoftkey(screen, this, "Show Pet");
+        	settings.drawLeftSoftKey(screen, this, "Show Pet");
 
     	}
     }
@@ -438,15 +438,15 @@ public final class PetMenuCanvas
     	}
     	
     	//Exit key?
-    	if ((!settings.alternateKeys && keyCode == -6) ||
-    		(settings.alternateKeys && (keyCode == -21 || keyCode == 21))) {
+    	if ((!settings.altKeys && keyCode == -6) ||
+    		(settings.altKeys && (keyCode == -21 || keyCode == 21))) {
     		pet.returnToGame();
     		return;
     	}
     		
     	//Select key?
-    	if ((!settings.alternateKeys && keyCode == -7) ||
-		    (settings.alternateKeys && (keyCode == -22 || keyCode == 22))) {
+    	if ((!settings.altKeys && keyCode == -7) ||
+		    (settings.altKeys && (keyCode == -22 || keyCode == 22))) {
     		activateSelected();
     		return;
     	}

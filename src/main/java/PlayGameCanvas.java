@@ -324,13 +324,13 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 		// reset clip rectangle
 		g.setClip(0, 0, canvasWidth, canvasHeight);
 		
-		int imageX = (getWidth() - resources.gamePanelImage.getWidth()) >> 1;
+		int imageX = (getWidth() - resources.titleImage.getWidth()) >> 1;
 		int imageY = 0;
 		int textY = imageY + 2;
-		g.drawImage(resources.gamePanelImage, imageX, textY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(resources.titleImage, imageX, textY, Graphics.TOP | Graphics.LEFT);
 
 		if (showingIntro) {
-			imageY = textY + (resources.gamePanelImage.getHeight() + 3);
+			imageY = textY + (resources.titleImage.getHeight() + 3);
 			g.drawImage(panelImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 			textY = imageY + 15;
 
@@ -348,7 +348,7 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 			resources.font.drawText(g, text, (getWidth() - resources.font.stringWidth(text)) >> 1, 13);
 			resources.drawLeftSoftKey(g, this, "Menu");
 		} else {
-			imageY = textY + (resources.gamePanelImage.getHeight() + 3);
+			imageY = textY + (resources.titleImage.getHeight() + 3);
 			g.drawImage(panelImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 			resources.font.drawText(g, "Playtime Over!", (getWidth() - resources.font.stringWidth("Playtime Over!")) >> 1, 13);
 			resources.drawLeftSoftKey(g, this, "Continue");

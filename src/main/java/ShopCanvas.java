@@ -182,7 +182,7 @@ public final class ShopCanvas extends Canvas implements Runnable {
 			// confirmingPurchase stays true alongside purchased until both are cleared.
 			if (purchased) { purchased = false; confirmingPurchase = false; }
 			else if (confirmingPurchase) {
-				resources.playEffect("cashreg");
+				resources.playSound("cashreg");
 				profile.purchase(selectedIndex, selectedItem.index);
 				purchased = true;
 			} else if ((profile.money >= selectedItem.index) &&
