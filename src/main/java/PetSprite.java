@@ -17,6 +17,7 @@ public final class PetSprite {
 
 	private Image[] frames = null;
 	private boolean running = false;
+	private boolean released = false;
 	private long startTime = 0;
 
 	// What the pet says; "" for nothing
@@ -34,8 +35,10 @@ public final class PetSprite {
 
 	/**
 	 * Loads the frames.
+	 *
+	 * @return false when the sprite was released meanwhile
 	 */
-	public final void load() {
+	public final boolean load() {
 
 		if (context.debug) {
 			context.log("PetSprite.load(): " + framePrefix, true);
@@ -44,7 +47,10 @@ public final class PetSprite {
 		for (int i = 0; i < frameCount; i++) {
 			loaded[i] = GameContext.loadImage(framePrefix + i + ".png");
 		}
-		frames = loaded;
+		if (!released) {
+			frames = loaded;
+		}
+		return !released;
 	}
 
 	public final void start() {
@@ -64,6 +70,7 @@ public final class PetSprite {
 	public final void release() {
 
 		running = false;
+		released = true;
 		frames = null;
 	}
 

@@ -15,7 +15,9 @@ public final class SpriteAnimator extends Thread {
 
 	public final void run() {
 
-		sprite.load();
-		canvas.showPet(sprite);
+		// a sprite released while it loaded is no longer the canvas's
+		if (sprite.load()) {
+			canvas.showPet(sprite);
+		}
 	}
 }

@@ -14,9 +14,23 @@ final class MidletDriver {
 	static final int LEFT_SOFT = -6;
 	static final int RIGHT_SOFT = -7;
 
+	private static MidletDriver running = null;
+
 	final MobilePet midlet;
 
-	MidletDriver() throws Exception {
+	/** The one MIDlet of this test JVM, on the pet screen with a new egg. */
+	static MidletDriver start() throws Exception {
+		if (running == null) {
+			running = new MidletDriver();
+		} else {
+			running.midlet.returnToGame();
+		}
+		running.pet().resetPet();
+		running.waitFor(PetCanvas.class);
+		return running;
+	}
+
+	private MidletDriver() throws Exception {
 		Headless.main(new String[] { "--usesystemclassloader", "--impl", "SmsNetworkStub",
 			"MobilePet", "--propertiesjad", "src/main/midlet/MANIFEST.MF" });
 		long end = System.currentTimeMillis() + 10000;
@@ -59,12 +73,57 @@ final class MidletDriver {
 		}
 	}
 
+	/** Holds a key down for a while. */
+	void hold(int key, long millis) throws InterruptedException {
+		display().keyPressed(key);
+		Thread.sleep(millis);
+		display().keyReleased(key);
+	}
+
+	/** Waits until the boolean field of the game says its time is up. */
+	void waitUntil(Object game, String flag, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!((Boolean) field(game, flag)).booleanValue()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(flag + " never came");
+			}
+			Thread.sleep(50);
+		}
+	}
+
 	int action(int gameAction) {
 		return ((Canvas) current()).getKeyCode(gameAction);
 	}
 
+	/** Opens the menu, moves to item n with the arrow keys and selects it. */
+	void menu(int n) throws Exception {
+		if (!(current() instanceof PetMenuCanvas)) {
+			midlet.showMenu();
+		}
+		PetMenuCanvas menu = waitFor(PetMenuCanvas.class);
+		while (((Integer) field(menu, "selectedIndex")).intValue() != n) {
+			press(action(Canvas.DOWN));
+		}
+		press(RIGHT_SOFT);
+	}
+
 	PetState pet() throws Exception {
 		return (PetState) field(midlet, "petState");
+	}
+
+	/** Lets the egg's countdown run out. */
+	PetState hatch() throws Exception {
+		PetState pet = pet();
+		set(pet, "age", Long.valueOf(181000L));
+		pet.update();
+		return pet;
+	}
+
+	/** A hatched pet with a name, as after the name panel. */
+	PetState hatchAndName() throws Exception {
+		PetState pet = hatch();
+		pet.setName("Bo");
+		return pet;
 	}
 
 	static Object field(Object owner, String name) throws Exception {
