@@ -251,13 +251,13 @@ public final class MobilePet extends MIDlet implements CommandListener, Runnable
 	public final void run() {
 
 		SmsSender sender = smsSender;
-		while (sender == smsSender && sender.status < 2) {
+		while (sender != null && sender == smsSender && sender.status < 2) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 			}
 		}
-		if (sender == smsSender) {
+		if (sender != null && sender == smsSender) {
 			smsText.setText(sender.status == 2 ? "Your message has been sent." : "Your message could not be sent.");
 			smsForm.removeCommand(cancelCommand);
 			smsForm.addCommand(backCommand);
