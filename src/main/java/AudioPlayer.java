@@ -25,7 +25,7 @@ public final class AudioPlayer implements Runnable {
 	 * @param media String containing the location of the resource.
 	 * @param mimeType String containing the mime-type of the resource.
 	 */
-	public final boolean play(String media, String mimeType) {
+	public final synchronized boolean play(String media, String mimeType) {
 
 		String supportedType;
 
@@ -59,7 +59,7 @@ public final class AudioPlayer implements Runnable {
 	 * @param media String containing the location of the resource.
 	 * @param mimeType String containing the mime-type of the resource.
 	 */
-	public final boolean playForced(String media, String mimeType) {
+	public final synchronized boolean playForced(String media, String mimeType) {
 
 		String supportedType;
 
@@ -91,7 +91,7 @@ public final class AudioPlayer implements Runnable {
 	 * @param media String containing the location of the resource.
 	 * @param mimeType String containing the mime-type of the resource.
 	 */
-	public final boolean prefetch(String media, String mimeType) {
+	public final synchronized boolean prefetch(String media, String mimeType) {
 
 		// run() reads this flag and resets it, so the next play starts normally.
 		loadOnly = true;
@@ -101,7 +101,7 @@ public final class AudioPlayer implements Runnable {
 	/**
 	 * Play thread.
 	 */
-	public final void run() {
+	public final synchronized void run() {
 
 		try {
 
@@ -165,6 +165,8 @@ public final class AudioPlayer implements Runnable {
 				player.deallocate();
 				player.close();
 				player = null;
+				loadedMedia = "";
+				loadedMimeType = "";
 
 				if (enableGC) {
 					System.gc();

@@ -20,7 +20,7 @@ public final class DisciplineCanvas extends Canvas implements Runnable {
     private boolean onStartScreen = true;
 
     // game thread
-    private Thread gameThread = null;
+    private volatile Thread gameThread = null;
 
     // sprites
     private Image duckDownImage;
@@ -225,9 +225,9 @@ public final class DisciplineCanvas extends Canvas implements Runnable {
         duckCount = 0;
         hitCount = 0;
         for (int i = 0; i < 9; i++) {
-            // Every hole starts underground, with 0 to 49 ticks to wait, so the ducks appear at
+            // Every hole starts underground, with 1 to 50 ticks to wait, so the ducks appear at
             // staggered times.
-            holeTimers[i] = -gameContext.randomInt(50);
+            holeTimers[i] = -1 - gameContext.randomInt(50);
             bonkTimers[i] = 0;
             hammerFrames[i] = 0;
         }
@@ -486,8 +486,8 @@ public final class DisciplineCanvas extends Canvas implements Runnable {
         // Keys 1 to 9 map to array slots 0 to 8.
         id = id - 1;  // key presses are offset
 
-        // check if duck is out and not already bonked
-        if (holeTimers[id] > 0 && bonkTimers[id] == 0) {
+        // check if the game is on, the duck is out and not already bonked
+        if (!gameOver && holeTimers[id] > 0 && bonkTimers[id] == 0) {
 
             gameContext.playSound("hit");
             // duck needs to rest some time

@@ -172,12 +172,9 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 
 						} else {
 
-							powerLevel += boost;
+							// Clamped in one step, so paint never sees 5000 or more.
+							powerLevel = Math.min(powerLevel + boost, 4999);
 							totalPower += boost;
-							if (powerLevel >= 5000) {
-
-								powerLevel = 4999;
-							}
 						}
 
 					} else {

@@ -280,7 +280,7 @@ public final class PetCanvas extends Canvas implements Runnable {
        // Draw egg image
        g.drawImage( resources.eggImage, ( getWidth() - resources.eggImage.getWidth() ) / 2, 2, Graphics.LEFT | Graphics.TOP );
        // Under a minute uses fixed singular wording. Otherwise the minutes are rounded up: 125
-       // seconds gives 125 / 60 + 1 = 3 minutes.
+       // seconds gives (125 + 59) / 60 = 3 minutes.
        if ( petState.getSecondsToHatch() < 60 ) {
           resources.font.drawText( 
              g, 
@@ -291,8 +291,8 @@ public final class PetCanvas extends Canvas implements Runnable {
        } else {
           resources.font.drawText( 
              g, 
-             "Egg will hatch in " + ( petState.getSecondsToHatch() / 60 + 1 ) + " minutes", 
-             ( getWidth() - resources.font.stringWidth( "Egg will hatch in " + ( petState.getSecondsToHatch() / 60 + 1 ) + " minutes" ) ) / 2,
+             "Egg will hatch in " + ( ( petState.getSecondsToHatch() + 59 ) / 60 ) + " minutes", 
+             ( getWidth() - resources.font.stringWidth( "Egg will hatch in " + ( ( petState.getSecondsToHatch() + 59 ) / 60 ) + " minutes" ) ) / 2,
              14 
           );
        }

@@ -286,7 +286,7 @@ public final class PetHelpCanvas
         			// Drawing stops once lineTop passes the pet's bottom minus two line heights.
         			// When that happens there is more text below, so scrolling down is enabled.
         			// With y = 60, a 200 px pet and lineHeight 12, the limit is 236.
-        			if (lineTop > y + settings.petImage.getHeight() -
+        			if (i + 1 < sentenceText.length && lineTop > y + settings.petImage.getHeight() -
         					settings.font.lineHeight * 2) {
         				// The break leaves the remaining lines undrawn. Pressing Down raises
         				// scrollOffset by one line at a time.
@@ -476,6 +476,7 @@ public final class PetHelpCanvas
     		else if  (confirmReset || confirmHibernate)  {
     			confirmReset = false;
     			confirmHibernate = false;
+    			hibernated = false;
     		}
     		else {
     			pet.showMenu(); //exit canvas
@@ -531,10 +532,9 @@ public final class PetHelpCanvas
     		
     	}
     	
-    	//Reset screen?
-    	if (confirmReset) {
-    		// While the reset prompt is up, navigation keys are swallowed. The hibernate prompt
-    		// does not have this check.
+    	//Reset or hibernate screen?
+    	if (confirmReset || confirmHibernate) {
+    		// While either prompt is up, navigation keys are swallowed.
     		return;
     	}
     	

@@ -11,8 +11,8 @@ import javax.wireless.messaging.TextMessage;
 public final class SmsSender extends Thread {
 
 	// Sender outcome
-	public int status = 0;
-	private boolean cancelled = false;
+	public volatile int status = 0;
+	private volatile boolean cancelled = false;
 
 	// Data
 	private String address;
@@ -53,8 +53,6 @@ public final class SmsSender extends Thread {
 			// sending
 			status = 1;
 
-			cancelled = false;
-
 			MessageConnection connection = null;
 
 			try {
@@ -73,10 +71,10 @@ public final class SmsSender extends Thread {
 				if (!cancelled) {
 
 					connection.send(msg);
-				}
 
-				// sent
-				status = 2;
+					// sent
+					status = 2;
+				}
 
 			} catch (Exception e) {
 

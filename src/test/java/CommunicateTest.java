@@ -51,5 +51,20 @@ public class CommunicateTest {
 		d.waitFor(PetMenuCanvas.class);
 		Thread.sleep(300);
 		assertTrue(d.current() instanceof PetMenuCanvas);
+
+		// a message cancelled before its sender runs is neither sent nor reported sent
+		SmsSender sender = new SmsSender();
+		sender.configure("5550100", "TIPS Bo");
+		sender.cancel();
+		out.reset();
+		System.setOut(new PrintStream(out, true));
+		try {
+			sender.start();
+			sender.join(5000);
+		} finally {
+			System.setOut(console);
+		}
+		assertFalse(out.toString(), out.toString().contains("SMS to"));
+		assertTrue(sender.status != 2);
 	}
 }

@@ -81,6 +81,12 @@ public class GamesTest {
 			}
 		}
 		d.waitUntil(game, "gameOver", 5000);
+		// a duck left above ground can't be whacked on the results screen
+		int hits = ((Integer) MidletDriver.field(game, "hitCount")).intValue();
+		((int[]) MidletDriver.field(game, "holeTimers"))[4] = 10;
+		((int[]) MidletDriver.field(game, "bonkTimers"))[4] = 0;
+		d.press(Canvas.KEY_NUM5);
+		assertEquals(hits, ((Integer) MidletDriver.field(game, "hitCount")).intValue());
 		int training = pet.training, happiness = pet.happiness;
 		int percent = 100 * ((Integer) MidletDriver.field(game, "hitCount")).intValue()
 			/ ((Integer) MidletDriver.field(game, "duckCount")).intValue();

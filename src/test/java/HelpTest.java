@@ -57,10 +57,12 @@ public class HelpTest {
 		d.press(MidletDriver.RIGHT_SOFT);
 		assertFalse(flag(help, "confirmReset"));
 
-		// Hibernate, then Exit
+		// Hibernate, then Exit; behind the prompt the menu keys do nothing
 		select(help, 8);
+		d.press(d.action(Canvas.DOWN), d.action(Canvas.FIRE));
 		d.press(MidletDriver.RIGHT_SOFT);
 		assertTrue(flag(help, "hibernated"));
+		assertFalse(flag(help, "resetDone"));
 		d.display().keyPressed(MidletDriver.RIGHT_SOFT);
 		Thread.sleep(500);
 		assertFalse("the game has left", MIDletBridge.getCurrentMIDlet() instanceof MobilePet);
