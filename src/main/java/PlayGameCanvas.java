@@ -17,8 +17,8 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 	private int animStep = 0;
 	private int duckX = 10;
 	private int duckY = 10;
-	private int duckAccX = 0;
-	private int duckAccY = 0;
+	private int duckSpeedX = 0;
+	private int duckSpeedY = 0;
 	private int duckWidth = 60;
 	private int duckHeight = 35;
 	
@@ -28,7 +28,7 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 	 * moved, drawn and tested for hits.
 	 */
 	private int[][] birds = new int[10][3];
-	private int spaceX = 2;
+	private int birdSpeed = 2;
 	private int skirtX = 32;
 	private int skirtY = 35;
 	private int invulnerableCount = 0;
@@ -143,8 +143,8 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 				// frames lasts two ticks; for example, step 7 shows frame 3.
 				animStep = (animStep == (duckFrames.length * 2) - 1) ? 0 : animStep + 1;
 
-				duckX += duckAccX;
-				duckY += duckAccY;
+				duckX += duckSpeedX;
+				duckY += duckSpeedY;
 				
 				// The duck may go a third of its width past the left edge: 60 / 3 gives x = -20.
 				if (duckX < 0 - (duckWidth / 3)) duckX = 0 - (duckWidth / 3);
@@ -153,21 +153,21 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 				if (duckY > getHeight() - 40) duckY = getHeight() - 40;
 				
 				// The duck's x picks a speed band. flightSpeed is the distance earned and the
-				// cloud scroll per tick, and spaceX is how far birds move per tick. Feathers raise
+				// cloud scroll per tick, and birdSpeed is how far birds move per tick. Feathers raise
 				// flightSpeed in every band.
 				if (duckX > 80) {
 					flightSpeed = 4;
-					spaceX = 7;
-					if (feathers) { flightSpeed = 6; spaceX = 4; }
+					birdSpeed = 7;
+					if (feathers) { flightSpeed = 6; birdSpeed = 4; }
 				} else {
 					if (duckX < 30) {
 						flightSpeed = 2;
-						spaceX = 3;
-						if (feathers) { flightSpeed = 4; spaceX = 2; }
+						birdSpeed = 3;
+						if (feathers) { flightSpeed = 4; birdSpeed = 2; }
 					} else {
 						flightSpeed = 3;
-						spaceX = 5;
-						if (feathers) { flightSpeed = 5; spaceX = 3; }
+						birdSpeed = 5;
+						if (feathers) { flightSpeed = 5; birdSpeed = 3; }
 					}
 				}
 				
@@ -196,7 +196,7 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 				}
 				
 				for (int n = 0; n < birdCount; ++n) {
-					birds[n][0] -= spaceX;
+					birds[n][0] -= birdSpeed;
 					birds[n][2] = (birds[n][2] == (birdFrames.length - 1)) ? 0 : birds[n][2] + 1;
 					// Birds leaving past x = -60 re-enter three screen widths ahead, at a new
 					// random y.
@@ -265,15 +265,14 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 		totalDistance = 0;
 		hitCount = 0;
 		animStep = 0;
-		// The literals 60 and 35 match duckWidth and duckHeight, which centres the duck.
-		duckX = (this.getWidth() - 60) / 2;
-		duckY = (this.getHeight() - 35) / 2;
+		duckX = (this.getWidth() - duckWidth) / 2;
+		duckY = (this.getHeight() - duckHeight) / 2;
 		timeUp = false;
 		showingIntro = true;
 		startTime = System.currentTimeMillis();
 		
 		for (int n = 0; n < clouds.length; ++n) {
-			clouds[n][0] = resources.randomInt(6);
+			clouds[n][0] = resources.randomInt(cloudFrames.length);
 			clouds[n][1] = resources.randomInt(4 * this.getWidth());
 			clouds[n][2] = resources.randomInt(getHeight());
 		}
@@ -281,7 +280,7 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 		for (int n = 0; n < birds.length; ++n) {
 			birds[n][0] = this.getWidth() + resources.randomInt(3 * this.getWidth());
 			birds[n][1] = resources.randomInt(getHeight());
-			birds[n][2] = resources.randomInt(4);
+			birds[n][2] = resources.randomInt(birdFrames.length);
 		}
 
 		ouchCount = 0;
@@ -334,9 +333,9 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 			g.drawImage(panelImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 			textY = imageY + 15;
 
-			String[] stext = StringUtils.split("\n", resources.font.wrapText(introText, 130));
-			for (int i = 0; i < stext.length; ++i) {
-				resources.font.drawText(g, stext[i], (getWidth() - resources.font.stringWidth(stext[i])) / 2, textY);
+			String[] lines = StringUtils.split("\n", resources.font.wrapText(introText, 130));
+			for (int i = 0; i < lines.length; ++i) {
+				resources.font.drawText(g, lines[i], (getWidth() - resources.font.stringWidth(lines[i])) / 2, textY);
 				textY += resources.font.lineHeight + 2;
 			}
 
@@ -417,18 +416,17 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 		
 		int action = getGameAction(key);
 		if (action == Canvas.RIGHT) {
-			// Despite the name, this is a velocity of 3 px per tick that lasts until the key is
-			// released.
-			duckAccX = 3;
+			// 3 px per tick, until the key is released.
+			duckSpeedX = 3;
 			return;
 		} else if (action == Canvas.LEFT) {
-			duckAccX = -3;
+			duckSpeedX = -3;
 			return;
 		} else if (action == Canvas.UP) {
-			duckAccY = -3;
+			duckSpeedY = -3;
 			return;
 	       	} else if (action == Canvas.DOWN) {
-			duckAccY = 3;
+			duckSpeedY = 3;
 			return;
 	    	}
 	}
@@ -437,9 +435,9 @@ public final class PlayGameCanvas extends Canvas implements Runnable {
 		int action = getGameAction(key);
 		// Releasing either key on an axis stops that axis, even if the opposite key is still held.
 		if (action == Canvas.LEFT || action == Canvas.RIGHT) {
-			duckAccX = 0;
+			duckSpeedX = 0;
 		} else if (action == Canvas.UP || action == Canvas.DOWN) {
-			duckAccY = 0;
+			duckSpeedY = 0;
 		}
 	}
 }
