@@ -63,7 +63,7 @@ public final class DisciplineCanvas extends Canvas implements Runnable {
     /** Load needed resources */
     public final void loadResources() {
         // Images stay null until this is called, and paint assumes they are loaded.
-        if (gameContext.debug) gameContext.log("DisGameCanvas.loadResources()", true);
+        if (gameContext.debug) gameContext.log("DisciplineCanvas.loadResources()", true);
 
         duckUpImage = GameContext.loadImage("/games/dis/duck_up.png");
         duckBonkedImage = GameContext.loadImage("/games/dis/duck_bonked.png");
@@ -83,12 +83,12 @@ public final class DisciplineCanvas extends Canvas implements Runnable {
 
         // prepare hammer whacking sound
         gameContext.preloadSound("hit");
-        if (gameContext.debug) gameContext.log("DisGameCanvas.loadResources(): Resources loaded.", true);
+        if (gameContext.debug) gameContext.log("DisciplineCanvas.loadResources(): Resources loaded.", true);
     }
 
     /** Free allocated resources. */
     public final void purgeResources() {
-        if (gameContext.debug) gameContext.log("DisGameCanvas.purgeResources()", true);
+        if (gameContext.debug) gameContext.log("DisciplineCanvas.purgeResources()", true);
 
         // Clearing the thread reference also ends a running game loop at its next check.
         gameThread = null;
@@ -104,7 +104,7 @@ public final class DisciplineCanvas extends Canvas implements Runnable {
 
         // Garbage collection is requested only when the context enables it.
         if (gameContext.gcEnabled) System.gc();
-        if (gameContext.debug) gameContext.log("DisGameCanvas.purgeResources(): Resources purged.", true);
+        if (gameContext.debug) gameContext.log("DisciplineCanvas.purgeResources(): Resources purged.", true);
     }
 
     /** @return true if resources have been purged, false if not */

@@ -65,7 +65,7 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 
 		if (gameContext.debug)
 			gameContext.log(
-				"StrengthGameCanvas.loadResources()", true);
+				"ExerciseCanvas.loadResources()", true);
 
 		for (int i = 0; i < frames.length; i++) {
 			frames[i] = GameContext.loadImage("/games/train/" + i + ".png");
@@ -89,7 +89,7 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 
 		if (gameContext.debug)
 			gameContext.log(
-				"StrengthGameCanvas.loadResources(): " +
+				"ExerciseCanvas.loadResources(): " +
 				"Resources loaded.", true);
 	}
 
@@ -97,7 +97,7 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 
 		if (gameContext.debug)
 			gameContext.log(
-				"StrengthGameCanvas.purgeResources()", true);
+				"ExerciseCanvas.purgeResources()", true);
 
 		gameThread = null;
 		for (int i = 0; i < frames.length; i++) {
@@ -119,7 +119,7 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 
 		if (gameContext.debug)
 			gameContext.log(
-				"StrengthGameCanvas.purgeResources(): " +
+				"ExerciseCanvas.purgeResources(): " +
 				"Resources purged.", true);
 	}
 
@@ -344,14 +344,14 @@ public final class ExerciseCanvas extends Canvas implements Runnable {
 			Graphics.TOP | Graphics.LEFT);
 
 		// height of the filled part of the bar
-		int accuracy = (boost * 150) / 1000;
+		int barHeight = (boost * 150) / 1000;
 
-		// Clip from the bottom so the bar fills upward by the accuracy height.
+		// Clip from the bottom so the bar fills upward by barHeight.
 		g.setClip(animationX - 19,
                     animationY + barImage.getHeight() -
-                    accuracy + 1,
+                    barHeight + 1,
                     barImage.getWidth(),
-                    accuracy);
+                    barHeight);
 
 		g.drawImage(barImage,
 			animationX - 19,

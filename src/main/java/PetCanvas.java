@@ -263,17 +263,17 @@ public final class PetCanvas extends Canvas implements Runnable {
   
 	private void drawPet( Graphics g ) {
     
-    Image id;
-    if ( ( petSprite != null ) && ( ( id = petSprite.currentImage() ) != null ) ) {
+    Image image;
+    if ( ( petSprite != null ) && ( ( image = petSprite.currentImage() ) != null ) ) {
        int loc_x = 0;
        int loc_y = 0;
        // The image position comes from the sprite's alignment. For example, with a 176 wide screen
        // and a 100 wide image, HCENTER gives (176 - 100) >> 1 = 38.
-       if ( petSprite.horizontalAlign() == Graphics.RIGHT ) loc_x = getWidth() - id.getWidth();
-       else if ( petSprite.horizontalAlign() == Graphics.HCENTER ) loc_x = ( ( getWidth() - id.getWidth() ) >> 1 );
-       if ( petSprite.verticalAlign() == Graphics.BOTTOM ) loc_y = getHeight() - id.getHeight();
-       else if ( petSprite.verticalAlign() == Graphics.VCENTER ) loc_y = ( ( getHeight() - id.getHeight() ) >> 1 );
-       g.drawImage( id, loc_x, loc_y, Graphics.LEFT | Graphics.TOP );
+       if ( petSprite.horizontalAlign() == Graphics.RIGHT ) loc_x = getWidth() - image.getWidth();
+       else if ( petSprite.horizontalAlign() == Graphics.HCENTER ) loc_x = ( ( getWidth() - image.getWidth() ) >> 1 );
+       if ( petSprite.verticalAlign() == Graphics.BOTTOM ) loc_y = getHeight() - image.getHeight();
+       else if ( petSprite.verticalAlign() == Graphics.VCENTER ) loc_y = ( ( getHeight() - image.getHeight() ) >> 1 );
+       g.drawImage( image, loc_x, loc_y, Graphics.LEFT | Graphics.TOP );
     }
 		
     if ( !petState.isHatched() ) {
@@ -314,9 +314,9 @@ public final class PetCanvas extends Canvas implements Runnable {
 
 	private void drawTitle( Graphics g ) {
 
-      Image id;
-      if ( ( id = petMidlet.pet.image ) != null ) {
-         g.drawImage( id, ( getWidth() - id.getWidth() ) / 2, ( getHeight() - id.getHeight() ) / 2, Graphics.LEFT | Graphics.TOP );
+      Image image;
+      if ( ( image = petMidlet.pet.image ) != null ) {
+         g.drawImage( image, ( getWidth() - image.getWidth() ) / 2, ( getHeight() - image.getHeight() ) / 2, Graphics.LEFT | Graphics.TOP );
       }
       
 	} // drawTitle
