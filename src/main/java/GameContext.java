@@ -36,7 +36,7 @@ public final class GameContext {
 	// Vibration
 	public Display vibrator;
 
-	// The shop's items; index is the price
+	// The shop's items
 	public Vector gameInfos = new Vector();
 
 	private Random random = new Random();

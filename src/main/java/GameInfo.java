@@ -4,7 +4,7 @@
 public final class GameInfo {
 
     /* public */
-    public int index;
+    public int price;
     public String description;
     public String title;
     
@@ -21,12 +21,12 @@ public final class GameInfo {
     public int bonus = 0;
 
     /** constructor */
-    public GameInfo(String title, String description, int index, boolean unlocked) {
+    public GameInfo(String title, String description, int price, boolean unlocked) {
 
         // public vars
         this.title = title;
         this.description = description;
-        this.index = index;
+        this.price = price;
 
         this.unlocked = unlocked;
     }

@@ -149,10 +149,7 @@ public final class PetMenuCanvas
     	y = (this.getHeight() - settings.petImage.getHeight()) / 2;
     	// The pet is centred on both axes. For a 240x320 screen and a 200x200 pet image it lands
     	// at (20, 60).
-    	screen.drawImage(settings.petImage, (this.getWidth() -
-    			settings.petImage.getWidth()) / 2,
-    			(this.getHeight() -
-    			settings.petImage.getHeight()) / 2,
+    	screen.drawImage(settings.petImage, x, y,
     			Graphics.TOP | Graphics.LEFT);
     	
     	//Paint title above pet

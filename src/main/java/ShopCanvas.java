@@ -118,9 +118,8 @@ public final class ShopCanvas extends Canvas implements Runnable {
 		}
 
 		yItem += resources.font.lineHeight / 2;
-		// The field index is the value shown as the cost, compared with money and charged by
-		// purchase. The spaces leave room for the money icon drawn after "Cost ".
-		resources.font.drawText(g, "Cost    " + selectedItem.index + "   (" + profile.itemCount(selectedIndex) + " in suitcase)", panelX, yItem);
+		// The spaces leave room for the money icon drawn after "Cost ".
+		resources.font.drawText(g, "Cost    " + selectedItem.price + "   (" + profile.itemCount(selectedIndex) + " in suitcase)", panelX, yItem);
 		g.drawImage(moneyImage, panelX + resources.font.stringWidth("Cost "), yItem - 2, Graphics.TOP | Graphics.LEFT);
 		yItem += resources.font.lineHeight;
 		resources.font.drawText(g, "You Have    " + profile.money, panelX, yItem);
@@ -137,15 +136,15 @@ public final class ShopCanvas extends Canvas implements Runnable {
 				       "\nTo view your suitcase select 'Pet Info' from the main menu then select 'Suitcase'.";
 				resources.drawRightSoftKey(g, this, "OK");
 			} else if (confirmingPurchase) {
-				text = "Are you sure you want to buy " + selectedItem.title + " for " + selectedItem.index + "?";
+				text = "Are you sure you want to buy " + selectedItem.title + " for " + selectedItem.price + "?";
 				resources.drawLeftSoftKey(g, this, "No");
 				resources.drawRightSoftKey(g, this, "Yes");
 			}
 
-			String[] stext = StringUtils.split("\n", resources.font.wrapText(text, 130));
-			y = (getHeight() - stext.length * (resources.font.lineHeight + 3)) / 2;
-			for (int i = 0; i < stext.length; ++i) {
-				resources.font.drawText(g, stext[i], (getWidth() - resources.font.stringWidth(stext[i])) / 2, y);
+			String[] messageLines = StringUtils.split("\n", resources.font.wrapText(text, 130));
+			y = (getHeight() - messageLines.length * (resources.font.lineHeight + 3)) / 2;
+			for (int i = 0; i < messageLines.length; ++i) {
+				resources.font.drawText(g, messageLines[i], (getWidth() - resources.font.stringWidth(messageLines[i])) / 2, y);
 				y += resources.font.lineHeight + 3;
 			}
 		} else {
@@ -153,7 +152,7 @@ public final class ShopCanvas extends Canvas implements Runnable {
 			// Buy is offered only with enough money, and for an item that is either unlocked or
 			// not yet owned. The right soft key in keyPressed checks the same rule; keep both in
 			// step.
-			if ((profile.money >= selectedItem.index) &&
+			if ((profile.money >= selectedItem.price) &&
 			    (  (selectedItem.unlocked)
 			    || ((profile.itemCount(selectedIndex) == 0) && (!selectedItem.unlocked))  ))
 				resources.drawRightSoftKey(g, this, "Buy!");
@@ -183,9 +182,9 @@ public final class ShopCanvas extends Canvas implements Runnable {
 			if (purchased) { purchased = false; confirmingPurchase = false; }
 			else if (confirmingPurchase) {
 				resources.playSound("cashreg");
-				profile.purchase(selectedIndex, selectedItem.index);
+				profile.purchase(selectedIndex, selectedItem.price);
 				purchased = true;
-			} else if ((profile.money >= selectedItem.index) &&
+			} else if ((profile.money >= selectedItem.price) &&
 				   ((selectedItem.unlocked)
 				    || ((profile.itemCount(selectedIndex) == 0) && (!selectedItem.unlocked))))
 				confirmingPurchase = true;
