@@ -153,25 +153,7 @@ public final class AudioPlayer implements Runnable {
 		} catch (Exception e) {
 
 			// On any failure the player is released so the next play builds a new one.
-			if (player != null) {
-
-				try {
-
-					// stop & free
-					player.stop();
-
-				} catch (MediaException e2) { }
-
-				player.deallocate();
-				player.close();
-				player = null;
-				loadedMedia = "";
-				loadedMimeType = "";
-
-				if (enableGC) {
-					System.gc();
-				}
-			}
+			stopPlayer(true);
 		}
 	}
 
